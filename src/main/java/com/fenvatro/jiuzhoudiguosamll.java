@@ -30,9 +30,11 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.fenvatro.gn.jwz.qh360.R;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.qihoopay.insdk.activity.ContainerActivity;
 import com.qihoopay.insdk.matrix.Matrix;
@@ -218,7 +220,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
     
     private void LoginChangeUserSDK(){
     	Intent intent = getSwitchAccountIntent(false, true);
-		Matrix.invokeActivity(jiuzhoudiguosamll.this, intent, mLoginCallback);
+		Matrix.invokeActivity(jiuzhoudiguosamll.this, intent, mAccountSwitchCallback);
     }
     
 	public static void LoginOK(String userid,String token){
@@ -474,6 +476,19 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 
 	}
 	
+	//游戏画面: 引擎的view, 上面盖一层加载图
+	public void initView(){
+		FrameLayout frame = new FrameLayout(this);
+		mGLView = new Cocos2dxGLSurfaceView(this);
+		frame.addView(mGLView);
+		loadView = new ImageView(this);
+		loadView.setImageResource(R.drawable.loading);
+		loadView.setScaleType(ImageView.ScaleType.FIT_XY);
+		loadView.setVisibility(View.INVISIBLE);
+		frame.addView(loadView);
+		setContentView(frame);
+	}
+	
 	public void toReloadView(){
 		loadView.setVisibility(View.VISIBLE);
 		// At most one progress dialog exists at a time. disReloadView clears the field, so the
@@ -634,7 +649,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 				}
 			}
 			System.load("/data/data/" + packageName + "/files/libgame.so");
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			e.printStackTrace(); 
 			// If the copy or the load throws, this falls back to the library packaged in the APK.
 			// If that fails too, a retry dialog asks the update manager to fetch resources again,
@@ -660,7 +675,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 	public boolean loadingLibSo() {
 		try {
 			System.loadLibrary("game");  
-		} catch (Exception e) {
+		} catch (Exception | UnsatisfiedLinkError e) {
 			return false;
 		}
 		Log.d("chuhan", "加载lib包里面的库");

@@ -1,0 +1,7 @@
+package org.dalnotor.lib;
+
+public class GameConfig 
+{
+	//本包的平台名
+	public static String platFormName = "all_480";
+}

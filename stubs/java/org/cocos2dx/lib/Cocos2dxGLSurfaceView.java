@@ -1,0 +1,11 @@
+// Stand-in for the Cocos2d-x engine's GL view: a plain view. The engine's renderer is not rebuilt.
+package org.cocos2dx.lib;
+
+import android.content.Context;
+import android.view.View;
+
+public class Cocos2dxGLSurfaceView extends View {
+	public Cocos2dxGLSurfaceView(Context context) {
+		super(context);
+	}
+}
