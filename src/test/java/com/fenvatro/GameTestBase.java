@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -11,8 +14,11 @@ import com.sun.net.httpserver.HttpServer;
 import gameserver.GameServer;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -21,6 +27,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -29,6 +37,7 @@ public abstract class GameTestBase {
 	@Rule public TemporaryFolder folder = new TemporaryFolder();
 	protected File patch;
 	protected HttpServer server;
+	protected ActivityController<jiuzhoudiguosamll> controller;
 	protected jiuzhoudiguosamll game;
 
 	@Before
@@ -52,34 +61,57 @@ public abstract class GameTestBase {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws InterruptedException {
+		// the game fetches its notice file once entered
+		waitFor(() -> !jiuzhoudiguosamll.isLoadEnd || jiuzhoudiguosamll.isNoticeDownLoadFinish);
 		server.stop(0);
 	}
 
 	protected jiuzhoudiguosamll start() {
-		game = Robolectric.buildActivity(jiuzhoudiguosamll.class).setup().get();
+		controller = Robolectric.buildActivity(jiuzhoudiguosamll.class).setup();
+		game = controller.get();
 		return game;
+	}
+
+	/** Starts the game and skips the update: the native game is loaded and calls in from then on. */
+	protected void enterGame() throws InterruptedException {
+		start();
+		press(dialog("游戏有更新"), DialogInterface.BUTTON_NEGATIVE);
 	}
 
 	protected void waitFor(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			Thread.sleep(10);
 		}
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Waits for the dialog with this title, as the user sees it. */
+	/** Waits for the dialog with this title (null: none), as the user sees it. */
 	protected AlertDialog dialog(String title) throws InterruptedException {
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& title.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		waitFor(() -> {
+			AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+			return latest != null && latest.isShowing()
+					&& Objects.toString(title, "").equals(Objects.toString(shadowOf(latest).getTitle(), ""));
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("com.fenvatro.gn.jwz.qh360", Context.MODE_PRIVATE);
+	}
+
+	protected void serve(String path, String text) throws IOException {
+		Files.write(new File(patch, path).toPath(), text.getBytes(StandardCharsets.UTF_8));
 	}
 
 	protected void press(AlertDialog dialog, int button) {
 		dialog.getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	protected String log(String tag) {
