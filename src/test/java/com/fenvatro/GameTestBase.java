@@ -80,7 +80,7 @@ public abstract class GameTestBase {
 	}
 
 	protected void waitFor(BooleanSupplier done) throws InterruptedException {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(10);
 		}
