@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.dalnotor.lib.HttpRequest;
@@ -109,7 +108,7 @@ public class GameEntryTest extends GameTestBase {
 	@Test
 	public void loadingOverlayShowsAndHides() throws Exception {
 		enterGame();
-		View loadView = ((ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+		View loadView = screen().getChildAt(1);
 		assertEquals(View.INVISIBLE, loadView.getVisibility());
 		jiuzhoudiguosamll.gotoLoading();
 		idle();

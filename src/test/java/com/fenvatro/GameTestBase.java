@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.ViewGroup;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -71,6 +72,11 @@ public abstract class GameTestBase {
 		controller = Robolectric.buildActivity(jiuzhoudiguosamll.class).setup();
 		game = controller.get();
 		return game;
+	}
+
+	/** The game screen that initView sets: the engine's view, then the loading overlay. */
+	protected ViewGroup screen() {
+		return (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** Starts the game and skips the update: the native game is loaded and calls in from then on. */

@@ -1,7 +1,6 @@
 package com.fenvatro;
 
 import android.content.DialogInterface;
-import android.view.ViewGroup;
 
 import java.util.Arrays;
 
@@ -20,8 +19,7 @@ public class Start extends GameTestBase {
 		System.out.println("start: dialog 游戏有更新 shown, pressing 更新");
 		press(dialog("游戏有更新"), DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> jiuzhoudiguosamll.isLoadEnd && jiuzhoudiguosamll.isNoticeDownLoadFinish);
-		ViewGroup screen = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		System.out.println("start: game view up: " + screen.getChildAt(0) + " under " + screen.getChildAt(1));
+		System.out.println("start: game view up: " + screen().getChildAt(0) + " under " + screen().getChildAt(1));
 		System.out.println("start: app files: " + Arrays.toString(game.getFilesDir().list()));
 	}
 }

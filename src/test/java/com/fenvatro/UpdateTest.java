@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.view.ViewGroup;
 
 import java.io.File;
 
@@ -46,8 +45,7 @@ public class UpdateTest extends GameTestBase {
 		}
 		assertTrue(new File(game.getFilesDir(), "notice_config.xml").isFile());
 		assertEquals(3, prefs().getInt("VersionConde", 0));
-		ViewGroup screen = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
-		assertTrue(screen.getChildAt(0) instanceof Cocos2dxGLSurfaceView);
+		assertTrue(screen().getChildAt(0) instanceof Cocos2dxGLSurfaceView);
 	}
 
 	@Test

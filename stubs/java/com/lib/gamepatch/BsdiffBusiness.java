@@ -2,6 +2,7 @@
 package com.lib.gamepatch;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 
 import io.sigpipe.jbsdiff.Patch;
@@ -11,7 +12,7 @@ public class BsdiffBusiness {
 		try {
 			byte[] old = Files.readAllBytes(new File(oldFile).toPath());
 			byte[] patch = Files.readAllBytes(new File(patchFile).toPath());
-			try (java.io.OutputStream out = Files.newOutputStream(new File(newFile).toPath())) {
+			try (OutputStream out = Files.newOutputStream(new File(newFile).toPath())) {
 				Patch.patch(old, patch, out);
 			}
 		} catch (Exception e) {

@@ -30,7 +30,7 @@ public class Matrix {
 		if (code == 9) {
 			DialogInterface.OnClickListener quit = new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					String label = which == DialogInterface.BUTTON_POSITIVE ? "继续游戏" : "退出游戏";
+					String label = ((AlertDialog) dialog).getButton(which).getText().toString();
 					answer(callback, json("which", which == DialogInterface.BUTTON_POSITIVE ? 0 : 2, "label", label));
 				}
 			};
