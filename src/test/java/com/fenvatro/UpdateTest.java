@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 
 import java.io.File;
 
+import gameserver.GameServer;
+
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,38 @@ public class UpdateTest extends GameTestBase {
 		AlertDialog retry = dialog("無法連接網絡，請檢查網絡");
 		shadowOf(network).setActiveNetworkInfo(connected);
 		press(retry, BUTTON_POSITIVE);
+		waitFor(() -> jiuzhoudiguosamll.isLoadEnd);
+		assertEquals(3, prefs().getInt("VersionConde", 0));
+	}
+
+	@Test
+	public void lostServerWhileLoadingAsksToRetryThenUpdates() throws Exception {
+		start();
+		AlertDialog ask = dialog("游戏有更新");
+		server.stop(0);
+		press(ask, BUTTON_POSITIVE);
+		AlertDialog retry = dialog("無法連接網絡，請檢查網絡");
+		server = GameServer.start(18080, patch);
+		press(retry, BUTTON_POSITIVE);
+		waitFor(() -> jiuzhoudiguosamll.isLoadEnd);
+		assertEquals(3, prefs().getInt("VersionConde", 0));
+	}
+
+	@Test
+	public void missingListOfALaterStepAsksToRetryAndKeepsTheVersion() throws Exception {
+		assertTrue(new File(patch, "all_480/2to3/DownloadList.xml").delete());
+		start();
+		press(dialog("游戏有更新"), BUTTON_POSITIVE);
+		dialog("無法連接網絡，請檢查網絡");
+		assertEquals(2, prefs().getInt("VersionConde", 0));
+		assertFalse(jiuzhoudiguosamll.isLoadEnd);
+	}
+
+	@Test
+	public void emptyListGoesOnToTheNextStep() throws Exception {
+		serve("all_480/1to2/DownloadList.xml", "<update size=\"0K\" apk=\"0\"></update>");
+		start();
+		press(dialog("游戏有更新"), BUTTON_POSITIVE);
 		waitFor(() -> jiuzhoudiguosamll.isLoadEnd);
 		assertEquals(3, prefs().getInt("VersionConde", 0));
 	}

@@ -504,7 +504,7 @@ public class UpdateManager
 			goodsNotLoad.clear();
 			
 			Iterator<Good> it = goods.iterator();
-			do
+			while(!isConnectAtLoading && !interceptFlag && it.hasNext() && !loadingAPK)
 			{
 				Good good = it.next();
 				if(!jiuzhoudiguosamll.isFileExit("/data/data/"+ jiuzhoudiguosamll.packageName +
@@ -514,7 +514,6 @@ public class UpdateManager
 					goodsNotLoad.add(good);
 				}
 			}
-			while(!isConnectAtLoading && !interceptFlag && it.hasNext() && !loadingAPK);
 			
 			ischeckIngfalse = goodsNotLoad.size()>0? true:false;
 			
@@ -522,6 +521,7 @@ public class UpdateManager
 		}
 		else 
 		{
+			ischeckIngfalse = false;
 			return true ;
 		}
 	}
@@ -799,8 +799,10 @@ public class UpdateManager
 						URL url = new URL(DownloadUrl);
 						HttpURLConnection conntest = (HttpURLConnection) url.openConnection();
 						conntest.connect();
+						int code = conntest.getResponseCode();
+						conntest.disconnect();
 
-						if (200 == conntest.getResponseCode() || ++iLoop > 100) 
+						if (200 == code || ++iLoop > 100) 
 						{
 							break;
 						}
@@ -813,10 +815,11 @@ public class UpdateManager
 					catch (MalformedURLException e) 
 					{
 						Log.w("chzb", DownloadUrl);
-
+						if(++iLoop > 100) break;
 					} catch (IOException e) 
 					{
 						Log.w("chzb", DownloadUrl);
+						if(++iLoop > 100) break;
 					}
 				}while(length<=0);
 				
@@ -863,6 +866,7 @@ public class UpdateManager
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					mContext.deleteFile("DownloadList.xml");
 				}
 						
 				//统计表
@@ -880,7 +884,13 @@ public class UpdateManager
 				} 
 				catch (Exception e) 
 				{
-				   Log.e("chuhan", e.getMessage());
+				   Log.e("chuhan", " "+e.getMessage());
+				   if(!interceptFlag)
+				   {
+					   isConnectAtLoading = true;
+					   mHandler.sendEmptyMessage(LOADINGDISCONNECT_ASK);
+				   }
+				   return;
 				}
 				
 				if(InstallAPK==1)
@@ -902,12 +912,11 @@ public class UpdateManager
 				{
 					//需要加载遍历所有zip包
 					Iterator<Good> it = goods.iterator();
-					do
+					while(!isConnectAtLoading && !interceptFlag && it.hasNext() && !loadingAPK)
 					{
 						Good good = it.next();
 						loadFileByName(good,true);
 					}
-					while(!isConnectAtLoading && !interceptFlag && it.hasNext() && !loadingAPK);
 					
 					//非正常补充流程
 					for(Good good : goodsNotLoad)
@@ -968,7 +977,14 @@ public class UpdateManager
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						checkUpdateInfo(false);	
+						new Thread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								checkUpdateInfo(false);
+							}
+						}).start();
 					}
 				});
 				
@@ -986,7 +1002,14 @@ public class UpdateManager
 					public void onClick(DialogInterface dialog, int which)
 					{
 						dialog.dismiss();
-						IsConnectInterInloading();	
+						new Thread(new Runnable()
+						{
+							@Override
+							public void run()
+							{
+								IsConnectInterInloading();
+							}
+						}).start();
 					}
 				});
 				

@@ -123,9 +123,9 @@ class forceUpdateManager {
 		try {
 			getRemoteJSON(ServerUrlpath);
 		} catch (IOException e) {
-			Log.e("getRemoteJSON IO", e.getMessage());
+			Log.e("getRemoteJSON IO", " " + e.getMessage());
 		} catch (Exception e) {
-			Log.e("getRemoteJSON ", e.getMessage());
+			Log.e("getRemoteJSON ", " " + e.getMessage());
 		}
 		showNoticeDialog();
 	}
@@ -163,7 +163,7 @@ class forceUpdateManager {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						jiuzhoudiguosamll.getInstance().ExitGame();
+						mManager.callover();
 					}
 				});
 			}
@@ -283,7 +283,9 @@ class forceUpdateManager {
 					HttpURLConnection conntest = (HttpURLConnection) url
 							.openConnection();
 					conntest.connect();
-					if (HttpURLConnection.HTTP_OK == conntest.getResponseCode())
+					int code = conntest.getResponseCode();
+					conntest.disconnect();
+					if (HttpURLConnection.HTTP_OK == code)
 						break;
 
 					if (++iLoop > 100)
@@ -292,11 +294,15 @@ class forceUpdateManager {
 					if (getVersionCode(mContext) >= versionCode)
 						break;
 
-					versionName = String.format("1.0.%d", versionCode--);
+					versionName = String.format("1.0.%d", --versionCode);
 				} catch (MalformedURLException e) {
 					Log.w("chzb", DownloadUrl);
+					if (++iLoop > 100)
+						break;
 				} catch (IOException e) {
 					Log.w("chzb", DownloadUrl);
+					if (++iLoop > 100)
+						break;
 				}
 			} while (length <= 0);
 
@@ -372,7 +378,7 @@ class forceUpdateManager {
 			mContext.startActivity(returnIt);
 		} catch (Exception e) {
 
-			Log.e("startActivity ", e.getMessage());
+			Log.e("startActivity ", " " + e.getMessage());
 		}
 
 	}
