@@ -122,11 +122,11 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 	private ProgressDialog dialog;
 	
 	protected void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// The static flag makes this setup run only once per process, even if the activity is
 		// created again.
 		if(!isDoOnCreate){
 			isDoOnCreate = true;
-		    super.onCreate(savedInstanceState);
 		    activity = this;
 	        Instance = this;
 		    packageName = getApplication().getPackageName();
@@ -578,15 +578,18 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
      */
     public static void writeToStream(InputStream in, OutputStream out) throws IOException
     {
-             byte[] buffer = new byte[2048];
-             int    buflen = in.read(buffer);
-             while(buflen != -1)     
-            {
-                out.write(buffer, 0, buflen);
-                buflen = in.read(buffer);
-            }
-             in.close();
-             out.close();
+             try {
+                 byte[] buffer = new byte[2048];
+                 int    buflen = in.read(buffer);
+                 while(buflen != -1)     
+                 {
+                     out.write(buffer, 0, buflen);
+                     buflen = in.read(buffer);
+                 }
+             } finally {
+                 in.close();
+                 out.close();
+             }
     }
     
 	public static boolean isFileExit(String pathName) {
@@ -715,6 +718,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
    			Log.d("chuhan", "mLoginCallback, data is " + data);
 
    			final String acode = parseAuthorizationCode(data);
+   			if (acode == null) return;
 
    			//用授权码向服务器获取用户信息
 			ExecutorService exec = Executors.newFixedThreadPool(2);
@@ -726,6 +730,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
                 }
 			};
 			exec.execute(runnable);
+			exec.shutdown();
    		}
    	};
    	
@@ -736,6 +741,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 		public void onFinished(String data) {
 			Log.d("chuhan", "mAccountSwitchCallback, data is " + data);
             final String sid = parseAuthorizationCode(data);
+            if (sid == null) return;
             ExecutorService exec = Executors.newFixedThreadPool(2);
             Runnable runnable = new Runnable() {
                 public void run() {
@@ -743,6 +749,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
                 }
             };
             exec.execute(runnable);
+            exec.shutdown();
 		}
 	};
 	

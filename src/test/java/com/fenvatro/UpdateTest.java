@@ -19,8 +19,10 @@ import gameserver.GameServer;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Start, resource update, store package: UpdateManager against the stand-in game server. */
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +153,10 @@ public class UpdateTest extends GameTestBase {
 		assertEquals("退出游戏", ask.getButton(BUTTON_NEGATIVE).getText().toString());
 		press(ask, BUTTON_NEGATIVE);
 		assertTrue(game.isFinishing());
+		// the process lives on: the next launch creates the activity again, as Android checks it
+		controller.pause().stop().destroy();
+		jiuzhoudiguosamll again = Robolectric.buildActivity(jiuzhoudiguosamll.class).create().get();
+		assertTrue(ReflectionHelpers.<Boolean>getField(again, "mCalled"));
 	}
 
 	@Test
