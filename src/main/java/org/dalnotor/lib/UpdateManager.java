@@ -802,7 +802,7 @@ public class UpdateManager
 						int code = conntest.getResponseCode();
 						conntest.disconnect();
 
-						if (200 == code || ++iLoop > 100) 
+						if (200 == code) 
 						{
 							break;
 						}
@@ -815,13 +815,12 @@ public class UpdateManager
 					catch (MalformedURLException e) 
 					{
 						Log.w("chzb", DownloadUrl);
-						if(++iLoop > 100) break;
+
 					} catch (IOException e) 
 					{
 						Log.w("chzb", DownloadUrl);
-						if(++iLoop > 100) break;
 					}
-				}while(length<=0);
+				}while(length<=0 && ++iLoop <= 100);
 				
 				//下载更新列表
 				try

@@ -288,23 +288,16 @@ class forceUpdateManager {
 					if (HttpURLConnection.HTTP_OK == code)
 						break;
 
-					if (++iLoop > 100)
-						break;
-
 					if (getVersionCode(mContext) >= versionCode)
 						break;
 
 					versionName = String.format("1.0.%d", --versionCode);
 				} catch (MalformedURLException e) {
 					Log.w("chzb", DownloadUrl);
-					if (++iLoop > 100)
-						break;
 				} catch (IOException e) {
 					Log.w("chzb", DownloadUrl);
-					if (++iLoop > 100)
-						break;
 				}
-			} while (length <= 0);
+			} while (length <= 0 && ++iLoop <= 100);
 
 			try {
 				URL url = new URL(DownloadUrl);
