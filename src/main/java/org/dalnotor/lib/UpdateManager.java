@@ -132,7 +132,7 @@ public class UpdateManager
 		Instance = this;
 		goodsNotLoad = new ArrayList<Good>();
     	
-    	if(CheckSDExist() == true)
+    	if(CheckSDExist())
     	{
     		localApkPath		= Environment.getExternalStorageDirectory().getPath();
     		isHasSDK = true;
@@ -181,7 +181,7 @@ public class UpdateManager
 	        ServerUrlpath =  object.getString("ServerUrlpath");
 	        PlatFormName = object.getString("patchpath");
 	        
-	        Integer beginVersion = Integer.valueOf(object.getInt("beginVersion"));
+	        int beginVersion = object.getInt("beginVersion");
 	        
 	        Log.d("beginVersion","beginVersion="+beginVersion+",PlatFormName="+PlatFormName);
 	        
@@ -442,9 +442,9 @@ public class UpdateManager
 		}
 		JSONTokener jsonParser = new JSONTokener(sb.toString());
 		JSONObject object = (JSONObject) jsonParser.nextValue();
-		newversionCode = Integer.valueOf(object.getInt("Code"));
-		ForcedUpdate = Integer.valueOf(object.getInt("Update"));
-		InstallAPK=Integer.valueOf(object.getInt("APK"));
+		newversionCode = object.getInt("Code");
+		ForcedUpdate = object.getInt("Update");
+		InstallAPK=object.getInt("APK");
 		apkName=object.getString("Name");
 		patchSize = object.getString("Size");
 	}
@@ -515,9 +515,9 @@ public class UpdateManager
 				}
 			}
 			
-			ischeckIngfalse = goodsNotLoad.size()>0? true:false;
+			ischeckIngfalse = goodsNotLoad.size()>0;
 			
-			return !ischeckIngfalse ? true:false;
+			return !ischeckIngfalse;
 		}
 		else 
 		{

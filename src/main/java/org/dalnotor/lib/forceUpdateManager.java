@@ -206,8 +206,8 @@ class forceUpdateManager {
 				.nextValue();
 		apkName = object.getString("ApkFullName");
 		versionName = object.getString("VersionName");
-		versionCode = Integer.valueOf(object.getInt("VersionCode"));
-		ForcedUpdate = Integer.valueOf(object.getInt("ForcedUpdate"));
+		versionCode = object.getInt("VersionCode");
+		ForcedUpdate = object.getInt("ForcedUpdate");
 		patchSize = object.getString("PatchSize");
 
 	}
