@@ -542,7 +542,7 @@ public class UpdateManager
 			conn.setConnectTimeout(10000);
 			conn.connect();
 
-			if (200 == conn.getResponseCode()) 
+			if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) 
 			{
 				length = conn.getContentLength();			
 				showText = String.format("本次下载游戏大小约为：%dM",(int)(length/1024.0/1024.0));
@@ -604,7 +604,7 @@ public class UpdateManager
 					conn.setConnectTimeout(5000);
 					conn.connect();
 
-					if (200 == conn.getResponseCode()) 
+					if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) 
 					{
 						InputStream is = conn.getInputStream();
 						FileOutputStream fos = mContext.openFileOutput(fileName, Context.MODE_PRIVATE);																
@@ -713,7 +713,7 @@ public class UpdateManager
 				conn.setConnectTimeout(10000);
 				conn.connect();
 
-				if (200 == conn.getResponseCode()) 
+				if (HttpURLConnection.HTTP_OK == conn.getResponseCode()) 
 				{
 					length = conn.getContentLength();
 					if(length<=0)
@@ -802,7 +802,7 @@ public class UpdateManager
 						int code = conntest.getResponseCode();
 						conntest.disconnect();
 
-						if (200 == code) 
+						if (HttpURLConnection.HTTP_OK == code) 
 						{
 							break;
 						}
