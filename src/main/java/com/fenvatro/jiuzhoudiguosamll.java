@@ -658,7 +658,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
 			// If that fails too, a retry dialog asks the update manager to fetch resources again,
 			// and the method returns without setting isLoadEnd.
 			if(!loadingLibSo()){
-				AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle("有必要资源没有下载，无法启动游戏").setIcon(android.R.drawable.ic_dialog_info)
+				new AlertDialog.Builder(this).setTitle("有必要资源没有下载，无法启动游戏").setIcon(android.R.drawable.ic_dialog_info)
 					    .setPositiveButton("重试", new DialogInterface.OnClickListener() {
 								public void onClick(final DialogInterface dialog, final int which) {
 									dialog.dismiss();
@@ -694,7 +694,7 @@ public class jiuzhoudiguosamll extends Cocos2dxActivity{
     }
 	
 	public void showDialog(String str){
-			AlertDialog alertDialog = new AlertDialog.Builder(this)
+			new AlertDialog.Builder(this)
 				.setTitle(str)
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -324,12 +324,10 @@ public class UpdateManager
 		{
 			if(isASK)
 			{
-				String title = String.format("游戏有更新");
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-				builder.setTitle(title);
+				builder.setTitle("游戏有更新");
 
-				String downSize = String.format("  是否立即更新？");
-				builder.setMessage(downSize);
+				builder.setMessage("  是否立即更新？");
 				
 				builder.setPositiveButton("更新", new OnClickListener() {
 					@Override
