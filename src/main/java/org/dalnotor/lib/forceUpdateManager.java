@@ -114,7 +114,7 @@ class forceUpdateManager {
 
 	}
 
-	public void SetPlatFormName(String kkk) {
+	public void SetPlatFormName(String platFormName) {
 
 		ReadConfig();
 	}
